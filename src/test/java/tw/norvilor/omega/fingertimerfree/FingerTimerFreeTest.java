@@ -3,13 +3,28 @@ package tw.norvilor.omega.fingertimerfree;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -17,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerTimerFreeTest {
@@ -168,5 +185,77 @@ public class FingerTimerFreeTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(R.anim.aboutin0, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 		assertEquals(R.anim.aboutout0, shadowOf(activity).getPendingTransitionExitAnimationResourceId());
+	}
+
+	private static String get(String path) throws IOException {
+		return new Scanner(new URL("http://localhost:8080" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	private int connectionIcon() {
+		return shadowOf(((ImageButton) activity.findViewById(R.id.buttonConnection)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void connectionButtonOpensTheDialogWithTheAddress() throws Exception {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		activity.findViewById(R.id.buttonConnection).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(activity.getString(R.string.dialog_description) + "\nhttp://127.0.0.1:8080", ((TextView) dialog.findViewById(R.id.textViewDialog)).getText().toString());
+		assertFalse(((CheckBox) dialog.findViewById(R.id.checkBoxAllowConnection)).isChecked());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(0);
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void allowConnectionServesTheTimeAndPageUntilUnchecked() throws Exception {
+		assertEquals(R.drawable.main_connection_off, connectionIcon());
+		activity.findViewById(R.id.buttonConnection).performClick();
+		View allow = ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxAllowConnection);
+		allow.performClick();
+		assertEquals(R.drawable.main_connection_on, connectionIcon());
+		assertEquals("ft,1,0", get("/time.txt"));
+		click("Start");
+		idle(1000);
+		click("Stop");
+		assertEquals("ft,5," + activity.timerTime, get("/time.txt"));
+		assertTrue(get("/").contains("fingerdisplay.js"));
+		assertTrue(get("/fingerdisplay.js").contains("time.txt"));
+		assertTrue(get("/jquery.js").contains("jQuery"));
+		allow.performClick();
+		assertEquals(R.drawable.main_connection_off, connectionIcon());
+		assertThrows(IOException.class, () -> get("/time.txt"));
+		allow.performClick();
+		assertEquals("ft,5," + activity.timerTime, get("/time.txt"));
+		controller.pause().stop().destroy();
+		assertThrows(IOException.class, () -> get("/time.txt"));
+	}
+
+	@Test
+	public void tcpStatusPortAnswersLinesPolicyAndEnd() throws Exception {
+		click("TCP on");
+		Socket socket = null;
+		for (int i = 0; socket == null; i++) {
+			try {
+				socket = new Socket("localhost", 8081);
+			} catch (IOException e) {
+				if (i == 100) throw e;
+				Thread.sleep(50);
+			}
+		}
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+		PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+		out.println("status");
+		assertEquals("ft,1,0", in.readLine());
+		out.println("<policy-file-request/>");
+		assertEquals("<cross-domain-policy><allow-access-from domain='*' to-ports='*' /></cross-domain-policy>", in.readLine());
+		out.println("end");
+		assertEquals("ft,1,0", in.readLine());
+		assertNull(in.readLine());
+		click("TCP off");
+		assertThrows(IOException.class, () -> new Socket("localhost", 8081));
 	}
 }
