@@ -234,18 +234,25 @@ public class FingerTimerFreeTest {
 		assertThrows(IOException.class, () -> get("/time.txt"));
 	}
 
+	/** Connects to the port once it listens, or gives null once it refuses, as open asks; five seconds at most. */
+	private static Socket connect(int port, boolean open) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				Socket socket = new Socket("localhost", port);
+				if (open) return socket;
+				socket.close();
+			} catch (IOException refused) {
+				if (!open) return null;
+			}
+			assertTrue(i < 100);
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void tcpStatusPortAnswersLinesPolicyAndEnd() throws Exception {
 		click("TCP on");
-		Socket socket = null;
-		for (int i = 0; socket == null; i++) {
-			try {
-				socket = new Socket("localhost", 8081);
-			} catch (IOException e) {
-				if (i == 100) throw e;
-				Thread.sleep(50);
-			}
-		}
+		Socket socket = connect(8081, true);
 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 		PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 		out.println("status");
@@ -256,6 +263,6 @@ public class FingerTimerFreeTest {
 		assertEquals("ft,1,0", in.readLine());
 		assertNull(in.readLine());
 		click("TCP off");
-		assertThrows(IOException.class, () -> new Socket("localhost", 8081));
+		assertNull(connect(8081, false));
 	}
 }
