@@ -167,13 +167,17 @@ public class FingerTimerFreeTest {
 	}
 
 	@Test
-	public void recreateKeepsTheRunningClock() {
+	public void recreateKeepsTheRunningClockAndTheConnection() {
+		activity.findViewById(R.id.buttonConnection).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxAllowConnection).performClick();
 		click("Start");
 		idle(1500);
 		activity = controller.recreate().get();
 		assertTrue(activity.findViewById(R.id.frameLayoutMain).getKeepScreenOn());
+		assertEquals(R.drawable.main_connection_on, connectionIcon());
 		idle(500);
 		assertTrue(time(), time().startsWith("   2."));
+		controller.pause().stop().destroy();
 	}
 
 	@Test
