@@ -7,6 +7,8 @@ package tw.norvilor.omega.fingertimerfree;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 public abstract class NanoHTTPD {
@@ -22,7 +24,7 @@ public abstract class NanoHTTPD {
 				Properties parms = new Properties();
 				Properties files = new Properties();
 				try {
-					java.util.Map<String, String> body = new java.util.HashMap<String, String>();
+					Map<String, String> body = new HashMap<String, String>();
 					session.parseBody(body);
 					files.putAll(body);
 				} catch (Exception e) {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,13 +48,13 @@ public class FingerTimerFreeTest {
 		return ((TextView) activity.findViewById(R.id.textViewTime)).getText().toString();
 	}
 
-	private int light(int id) {
+	private int image(int id) {
 		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private void assertLights(boolean redOn, boolean greenOn) {
-		assertEquals(redOn ? R.drawable.light_red_on : R.drawable.light_red_off, light(R.id.imageViewRed));
-		assertEquals(greenOn ? R.drawable.light_green_on : R.drawable.light_green_off, light(R.id.imageViewGreen));
+		assertEquals(redOn ? R.drawable.light_red_on : R.drawable.light_red_off, image(R.id.imageViewRed));
+		assertEquals(greenOn ? R.drawable.light_green_on : R.drawable.light_green_off, image(R.id.imageViewGreen));
 	}
 
 	private void click(String text) {
@@ -109,8 +108,8 @@ public class FingerTimerFreeTest {
 		boolean redBlinked = false, greenBlinked = false;
 		for (int i = 0; i < 10; i++) {
 			idle(10);
-			redBlinked |= light(R.id.imageViewRed) == R.drawable.light_red_on && light(R.id.imageViewGreen) == R.drawable.light_green_off;
-			greenBlinked |= light(R.id.imageViewRed) == R.drawable.light_red_off && light(R.id.imageViewGreen) == R.drawable.light_green_on;
+			redBlinked |= image(R.id.imageViewRed) == R.drawable.light_red_on && image(R.id.imageViewGreen) == R.drawable.light_green_off;
+			greenBlinked |= image(R.id.imageViewRed) == R.drawable.light_red_off && image(R.id.imageViewGreen) == R.drawable.light_green_on;
 		}
 		assertTrue(redBlinked && greenBlinked);
 		idle(2000);
@@ -174,7 +173,7 @@ public class FingerTimerFreeTest {
 		idle(1500);
 		activity = controller.recreate().get();
 		assertTrue(activity.findViewById(R.id.frameLayoutMain).getKeepScreenOn());
-		assertEquals(R.drawable.main_connection_on, connectionIcon());
+		assertEquals(R.drawable.main_connection_on, image(R.id.buttonConnection));
 		idle(500);
 		assertTrue(time(), time().startsWith("   2."));
 		controller.pause().stop().destroy();
@@ -195,10 +194,6 @@ public class FingerTimerFreeTest {
 		return new Scanner(new URL("http://localhost:8080" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
-	private int connectionIcon() {
-		return shadowOf(((ImageButton) activity.findViewById(R.id.buttonConnection)).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void connectionButtonOpensTheDialogWithTheAddress() throws Exception {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -216,11 +211,11 @@ public class FingerTimerFreeTest {
 
 	@Test
 	public void allowConnectionServesTheTimeAndPageUntilUnchecked() throws Exception {
-		assertEquals(R.drawable.main_connection_off, connectionIcon());
+		assertEquals(R.drawable.main_connection_off, image(R.id.buttonConnection));
 		activity.findViewById(R.id.buttonConnection).performClick();
 		View allow = ShadowDialog.getLatestDialog().findViewById(R.id.checkBoxAllowConnection);
 		allow.performClick();
-		assertEquals(R.drawable.main_connection_on, connectionIcon());
+		assertEquals(R.drawable.main_connection_on, image(R.id.buttonConnection));
 		assertEquals("ft,1,0", get("/time.txt"));
 		click("Start");
 		idle(1000);
@@ -230,7 +225,7 @@ public class FingerTimerFreeTest {
 		assertTrue(get("/fingerdisplay.js").contains("time.txt"));
 		assertTrue(get("/jquery.js").contains("jQuery"));
 		allow.performClick();
-		assertEquals(R.drawable.main_connection_off, connectionIcon());
+		assertEquals(R.drawable.main_connection_off, image(R.id.buttonConnection));
 		assertThrows(IOException.class, () -> get("/time.txt"));
 		allow.performClick();
 		assertEquals("ft,5," + activity.timerTime, get("/time.txt"));
