@@ -6,7 +6,7 @@ function formatTime(aTime) {
 	var minutes = Math.floor(aTime / 1000 / 60);
 	var seconds = Math.floor(aTime / 1000) % 60;
 	var miseconds = Math.floor(aTime / 10) % 100;
-	return (minutes < 1 ? "  " : minutes + ":") + (seconds < 10 ? " " : "") + seconds + "." + (miseconds < 10 ? "0" : "") + miseconds;
+	return (minutes < 1 ? "  " : minutes + ":") + (seconds < 10 ? (minutes < 1 ? " " : "0") : "") + seconds + "." + (miseconds < 10 ? "0" : "") + miseconds;
 }
 
 function updateTime() {

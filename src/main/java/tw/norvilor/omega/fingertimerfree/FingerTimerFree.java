@@ -125,6 +125,7 @@ public class FingerTimerFree extends Activity {
 		if (myServer != null) {
 			myServer.stop();
 		}
+		btnStopServerOnClick(null); // and the TCP server
         super.onDestroy();
     }
 	
@@ -133,6 +134,7 @@ public class FingerTimerFree extends Activity {
 		isRunning = true;
 		canGoToOtherActivity = true;
 		updateDigits(timerTime);
+		handler.removeCallbacks(updateTimer);
     	handler.postDelayed(updateTimer, 10); // update timer after 10 ms
     	refreshAllowConnectionBtn();
 	}
@@ -207,7 +209,7 @@ public class FingerTimerFree extends Activity {
     	long seconds = aTime/1000 %60;
     	long miseconds= aTime/10 % 100;
 		String min = minutes<1 ? "  " : "" + minutes + ":";
-		String secondsZero = seconds<10 ? " " : "";
+		String secondsZero = seconds<10 ? (minutes<1 ? " " : "0") : "";
 		String s = miseconds<10 ? "0" : "";
 		time.setText(min+secondsZero+seconds+"."+s+miseconds);
 	}
@@ -424,17 +426,21 @@ public class FingerTimerFree extends Activity {
 	                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 	                        PrintWriter out = new PrintWriter(s.getOutputStream());
 	                        boolean leaving = false;
-	                        while (!s.isClosed()) {
-	                            str = in.readLine();
-	                            outStr = "ft," + timerStatus + "," + timerTime;
-	                            if (str!=null && str.contains("policy-file-request")) {
-	                            	outStr = "<cross-domain-policy><allow-access-from domain='*' to-ports='*' /></cross-domain-policy>"; 
-	                            }
-		                        out.println(outStr);
-	                            out.flush();
-	                            if (str == null || str.equals("end")) {
-	                            	break;
-	                            }
+	                        try {
+		                        while (!s.isClosed()) {
+		                            str = in.readLine();
+		                            outStr = "ft," + timerStatus + "," + timerTime;
+		                            if (str!=null && str.contains("policy-file-request")) {
+		                            	outStr = "<cross-domain-policy><allow-access-from domain='*' to-ports='*' /></cross-domain-policy>"; 
+		                            }
+			                        out.println(outStr);
+		                            out.flush();
+		                            if (str == null || str.equals("end")) {
+		                            	break;
+		                            }
+		                        }
+	                        } catch (IOException e) {
+	                        	e.printStackTrace();
 	                        }
 	                        s.close();
 	                        if (leaving) {

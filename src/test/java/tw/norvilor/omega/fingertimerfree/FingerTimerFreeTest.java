@@ -248,6 +248,13 @@ public class FingerTimerFreeTest {
 		}
 	}
 
+	/** Sends the line and gives the line that answers it, waiting five seconds at most. */
+	private static String ask(Socket socket, String line) throws IOException {
+		socket.setSoTimeout(5000);
+		new PrintWriter(socket.getOutputStream(), true).println(line);
+		return new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")).readLine();
+	}
+
 	@Test
 	public void tcpStatusPortAnswersLinesPolicyAndEnd() throws Exception {
 		click("TCP on");
@@ -263,5 +270,19 @@ public class FingerTimerFreeTest {
 		assertNull(in.readLine());
 		click("TCP off");
 		assertNull(connect(8081, false));
+		click("TCP on");
+		socket = connect(8081, true);
+		socket.setSoLinger(true, 0);
+		socket.close(); // a client that resets its connection
+		Socket second = connect(8081, true);
+		assertEquals("ft,1,0", ask(second, "status"));
+		activity = controller.recreate().get();
+		click("TCP on");
+		click("Start");
+		socket = connect(8081, true);
+		assertTrue(ask(socket, "status").startsWith("ft,4,"));
+		controller.pause().stop().destroy();
+		second.close();
+		socket.close();
 	}
 }
