@@ -259,15 +259,10 @@ public class FingerTimerFreeTest {
 	public void tcpStatusPortAnswersLinesPolicyAndEnd() throws Exception {
 		click("TCP on");
 		Socket socket = connect(8081, true);
-		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-		PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
-		out.println("status");
-		assertEquals("ft,1,0", in.readLine());
-		out.println("<policy-file-request/>");
-		assertEquals("<cross-domain-policy><allow-access-from domain='*' to-ports='*' /></cross-domain-policy>", in.readLine());
-		out.println("end");
-		assertEquals("ft,1,0", in.readLine());
-		assertNull(in.readLine());
+		assertEquals("ft,1,0", ask(socket, "status"));
+		assertEquals("<cross-domain-policy><allow-access-from domain='*' to-ports='*' /></cross-domain-policy>", ask(socket, "<policy-file-request/>"));
+		assertEquals("ft,1,0", ask(socket, "end"));
+		assertEquals(-1, socket.getInputStream().read());
 		click("TCP off");
 		assertNull(connect(8081, false));
 		click("TCP on");
