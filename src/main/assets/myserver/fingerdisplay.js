@@ -5,8 +5,8 @@ var STATUS_NAMES = { 1: "idle", 2: "hold", 3: "ready", 4: "running", 5: "result"
 function formatTime(aTime) {
 	var minutes = Math.floor(aTime / 1000 / 60);
 	var seconds = Math.floor(aTime / 1000) % 60;
-	var miseconds = Math.floor(aTime / 10) % 100;
-	return (minutes < 1 ? "  " : minutes + ":") + (seconds < 10 ? (minutes < 1 ? " " : "0") : "") + seconds + "." + (miseconds < 10 ? "0" : "") + miseconds;
+	var hundredths = Math.floor(aTime / 10) % 100;
+	return (minutes < 1 ? "  " : minutes + ":") + (seconds < 10 ? (minutes < 1 ? " " : "0") : "") + seconds + "." + (hundredths < 10 ? "0" : "") + hundredths;
 }
 
 function updateTime() {

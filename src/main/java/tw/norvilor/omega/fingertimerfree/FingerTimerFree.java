@@ -207,11 +207,11 @@ public class FingerTimerFree extends Activity {
 		TextView time = (TextView)findViewById(R.id.textViewTime);
     	long minutes = aTime/1000 /60;
     	long seconds = aTime/1000 %60;
-    	long miseconds= aTime/10 % 100;
+    	long hundredths = aTime/10 % 100;
 		String min = minutes<1 ? "  " : "" + minutes + ":";
 		String secondsZero = seconds<10 ? (minutes<1 ? " " : "0") : "";
-		String s = miseconds<10 ? "0" : "";
-		time.setText(min+secondsZero+seconds+"."+s+miseconds);
+		String hundredthsZero = hundredths<10 ? "0" : "";
+		time.setText(min+secondsZero+seconds+"."+hundredthsZero+hundredths);
 	}
 	
 	public void btnStartOnClick(View btnView) {
@@ -277,8 +277,8 @@ public class FingerTimerFree extends Activity {
 	public void btnAboutOnClick(View btnView) {
 		if (canGoToOtherActivity) {
 			canGoToOtherActivity = false;
-			Intent intent1 = new Intent(this, About.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, About.class);
+			startActivity(intent);
 	    	overridePendingTransition(R.anim.aboutin0, R.anim.aboutout0);
 		}
 	}
