@@ -325,7 +325,7 @@ public class FingerTimerFree extends Activity {
 		        }
 			}
 		}
-		isBothPressed = isLeftPressed && isRightPressed ? true : false;
+		isBothPressed = isLeftPressed && isRightPressed;
 		
 		if (timerStatus == TIMER_IDLE) {
 			if (isBothPressed) {
